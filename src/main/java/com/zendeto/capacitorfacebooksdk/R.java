@@ -1,0 +1,6 @@
+package com.zendeto.capacitorfacebooksdk;
+
+public final class R {
+
+    private R() {}
+}
