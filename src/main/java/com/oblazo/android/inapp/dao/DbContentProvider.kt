@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteDatabase
  *
  * @param mDb [SQLiteDatabase]
  */
-internal abstract class DbContentProvider<out T> (mDb: SQLiteDatabase) {
+abstract class DbContentProvider<out T> (mDb: SQLiteDatabase) {
 
     /**
      * The caller owns this handle. This class never opens or closes it.

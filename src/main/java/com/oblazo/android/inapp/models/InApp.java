@@ -1,8 +1,10 @@
 package com.oblazo.android.inapp.models;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -399,6 +401,21 @@ public class InApp implements Serializable {
      */
     public String getName() {
         return name;
+    }
+
+    /**
+     * Get the HTML of the InApp as Base64 text. It fetches the HTML from the content URL, so it
+     * must be called off the main thread.
+     *
+     * @return The Base64 text (DEFAULT flags) of the HTML's UTF-8 bytes, or "" when there is no
+     * HTML.
+     */
+    public String getPayload() {
+        String html = new InAppData(this).getCachedHtmlCode();
+        if (html == null || html.isEmpty()) {
+            return "";
+        }
+        return Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
     }
 
     public InAppProperties getProperties() {

@@ -1,0 +1,9 @@
+package com.oblazo.android.commons.models;
+
+/**
+ * Level of the SDK's logs.
+ */
+public enum LogLevel {
+    DEBUG,
+    ERROR
+}
