@@ -229,17 +229,22 @@ public class OblazoCpPlugin extends Plugin implements OblazoFirebaseInterface{
 
     @PluginMethod
     public void sendCustomEvent(final PluginCall call) throws JSONException {
-        OblazoCp.sendCustomEvent(getContext(), call.getObject("customEvent"), new EventCallback(getContext()) {
-            @Override
-            public void onSuccess() {
-                call.resolve();
-            }
+        try {
+            OblazoCp.sendCustomEvent(getContext(), call.getObject("customEvent"), new EventCallback(getContext()) {
+                @Override
+                public void onSuccess() {
+                    call.resolve();
+                }
 
-            @Override
-            public void onError(ErrorModel errorModel) {
-                call.reject(errorModel.getErrorMessage().getErrorMessage());
-            }
-        });
+                @Override
+                public void onError(ErrorModel errorModel) {
+                    call.reject(errorModel.getErrorMessage().getErrorMessage());
+                }
+            });
+        } catch (JSONException e) {
+            // customData that is not JSON text rejects the call instead of stopping the plugin thread
+            call.reject(e.getLocalizedMessage());
+        }
     }
 
     @PluginMethod(returnType = PluginMethod.RETURN_NONE)
@@ -256,7 +261,7 @@ public class OblazoCpPlugin extends Plugin implements OblazoFirebaseInterface{
     }
 
     @PluginMethod(returnType = PluginMethod.RETURN_NONE)
-    public void clearViewUrl() {
+    public void clearViewUrl(PluginCall call) {
         // With both URLs empty, an incoming push triggers no navigation.
         CpPreferenceUtils.setPushUrl(getContext(), "");
         CpPreferenceUtils.setNativePushUrl(getContext(), "");
