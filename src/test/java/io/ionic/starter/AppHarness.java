@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.facebook.FacebookSdk;
@@ -15,6 +16,8 @@ import com.getcapacitor.Bridge;
 import com.getcapacitor.MessageHandler;
 import com.google.firebase.messaging.RemoteMessage;
 import com.oblazo.capacitor.OblazoCpMessagingService;
+import com.oblazo.capacitor.inapp.CpInAppPopUp;
+import com.oblazo.capacitor.inapp.interfaces.WebCpInAppInterface;
 import com.oblazo.capacitor.models.CpOblazoHiddenActivity;
 
 import java.util.ArrayList;
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Plays the host under Robolectric: starts MainActivity as Android would, posts the page's plugin
  * calls to Capacitor's androidBridge, collects the fromNative replies, and delivers the host
- * events no plugin call makes (an FCM message or token, a tap on the latest notification).
+ * events no plugin call makes (an FCM message or token, a tap on the latest notification, a tap
+ * in an in-app popup).
  */
 public class AppHarness {
 
@@ -169,6 +173,16 @@ public class AppHarness {
         } while (System.currentTimeMillis() < deadline && sleep());
     }
 
+    /**
+     * Runs the main looper for a while, with no app started.
+     */
+    public static void settleMainLooper(long ms) {
+        long deadline = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < deadline && sleep());
+    }
+
     private static boolean sleep() {
         try {
             Thread.sleep(20);
@@ -197,6 +211,32 @@ public class AppHarness {
      */
     public void fcmToken(String token) {
         Robolectric.buildService(OblazoCpMessagingService.class).create().get().onNewToken(token);
+        idle();
+    }
+
+    /**
+     * @return The in-app popup shown last, null when none was.
+     */
+    public CpInAppPopUp popUp() {
+        return (CpInAppPopUp) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /**
+     * The user taps an element of the popup's page whose data-action is actionJson: the page's
+     * script hands {"action": actionJson} to InAppOblazoInterface.
+     */
+    public void popUpClick(String actionJson) throws JSONException {
+        WebCpInAppInterface page = (WebCpInAppInterface) shadowOf(popUp().getWebViewInOblazoInAppPopUp())
+                .getJavascriptInterface("InAppOblazoInterface");
+        page.onClick(new JSONObject().put("action", actionJson).toString());
+        idle();
+    }
+
+    /**
+     * The user taps the popup's close button.
+     */
+    public void popUpClose() {
+        ((ViewGroup) popUp().getContentView()).getChildAt(1).performClick();
         idle();
     }
 

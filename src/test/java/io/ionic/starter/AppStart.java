@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app's start (not a test; the default test run leaves it out): runs MainActivity under
@@ -19,9 +21,12 @@ import org.robolectric.RuntimeEnvironment;
  * host event:
  * {"host":"message","data":{...}} an FCM message, {"host":"token","token":"..."} a new FCM token,
  * {"host":"tap"} a tap on the latest notification,
+ * {"host":"popUpClick","action":"{\"type\":\"url\",...}"} a tap on an element of the in-app popup's page
+ * (its data-action), {"host":"popUpClose"} a tap on the popup's close button,
  * {"host":"permission","permission":"android.permission.POST_NOTIFICATIONS","granted":true}
  * the user's answer to a permission request.
- * -Dwait sets how long (ms) to wait for a call's reply, 5000 by default.
+ * -Dwait sets how long (ms) to wait for a call's reply, 5000 by default. The SDK's error logs
+ * ("[IND]" tags) are printed too, after "!".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -30,6 +35,7 @@ public class AppStart {
     public void run() throws Exception {
         long wait = Long.getLong("wait", 5000);
         AppHarness app = AppHarness.start();
+        int logged = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")), StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
@@ -50,6 +56,12 @@ public class AppStart {
                 case "tap":
                     System.out.println(app.tapLatestNotification() ? "(tapped)" : "(no notification)");
                     break;
+                case "popUpClick":
+                    app.popUpClick(step.getString("action"));
+                    break;
+                case "popUpClose":
+                    app.popUpClose();
+                    break;
                 case "permission":
                     String permission = step.getString("permission");
                     boolean granted = step.getBoolean("granted");
@@ -66,6 +78,13 @@ public class AppStart {
             for (JSONObject reply : app.newReplies()) {
                 System.out.println("< " + reply);
             }
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+            for (ShadowLog.LogItem log : logs.subList(logged, logs.size())) {
+                if (log.tag.startsWith("[IND]")) {
+                    System.out.println("! " + log.tag + ": " + log.msg);
+                }
+            }
+            logged = logs.size();
         }
     }
 }
