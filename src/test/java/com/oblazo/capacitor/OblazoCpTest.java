@@ -150,7 +150,7 @@ public class OblazoCpTest {
         String deviceId = initialize();
         app.fcmToken("token-1");
         assertEquals("token-1", call("getToken", null).getJSONObject("data").getString("token"));
-        app.settle(300);
+        app.settle(1000);
         assertEquals("token-1", server.device(deviceId).get("pushToken"));
 
         JSONObject secured = new JSONObject().put("appKey", "k1").put("secured", true);

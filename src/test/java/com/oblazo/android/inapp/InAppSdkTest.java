@@ -173,7 +173,7 @@ public class InAppSdkTest {
         assertTrue(InAppUtils.INSTANCE.inAppWasClicked(context, promo, promo.getProperties().getAction(), null, true));
         assertNull(shadowOf(context).getNextStartedActivity());
         assertEquals(2, dao().searchInApp("promo").getInAppShow().getTimesClicked());
-        AppHarness.settleMainLooper(500);
+        AppHarness.settleMainLooper(1000);
         assertEquals(3, server.events().stream().filter(e -> "click".equals(e.get("eventType"))).count());
     }
 

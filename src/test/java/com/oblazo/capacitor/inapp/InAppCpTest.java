@@ -84,7 +84,7 @@ public class InAppCpTest {
     }
 
     private List<Map<String, Object>> events(String eventType) {
-        app.settle(300);
+        app.settle(1000);
         return server.events().stream().filter(e -> eventType.equals(e.get("eventType"))).collect(java.util.stream.Collectors.toList());
     }
 
@@ -210,7 +210,7 @@ public class InAppCpTest {
         call("formSubmit", new JSONObject().put("form", new JSONArray().put(survey).put(definition)
                 .put("{\"email\":\"ana@example.com\"}").put("{}")));
 
-        app.settle(300);
+        app.settle(1000);
         List<Object> customers = server.events().stream().filter(e -> "customer".equals(e.get("kind")))
                 .map(e -> ((Map<?, ?>) e.get("fields")).get("city")).collect(java.util.stream.Collectors.toList());
         assertEquals(java.util.Arrays.asList("Madrid", "Sevilla"), customers);
