@@ -11,7 +11,7 @@ import com.oblazo.android.commons.api.requests.JsonRequest
 import com.oblazo.android.commons.callbacks.BaseCallback
 import com.oblazo.android.commons.models.ErrorModel
 import com.oblazo.android.commons.utils.CorePreferenceUtils
-import com.oblazo.android.commons.utils.Log
+import com.oblazo.android.commons.utils.ErrorUtils
 import com.oblazo.android.push.Configuration
 import com.oblazo.android.commons.api.responses.JsonResponse
 import com.oblazo.android.push.callbacks.DeviceCallback
@@ -134,7 +134,7 @@ object Oblazo {
     fun onNewToken(context: Context, token: String) {
         CorePreferenceUtils.setPushToken(context, token)
         if (CorePreferenceUtils.getDeviceId(context) != null) {
-            send(context, "PUT", DEVICE_ID, JSONObject().put(Device.PUSH_TOKEN, token), null, logCallback(context))
+            send(context, "PUT", DEVICE_ID, JSONObject().put(Device.PUSH_TOKEN, token), null, ErrorUtils.logFailures(TAG, context))
         }
     }
 
@@ -152,7 +152,7 @@ object Oblazo {
                 .put("deviceId", CorePreferenceUtils.getDeviceId(context))
                 .put("permissionType", type)
                 .put("enabled", i < grantResults.size && grantResults[i] == PackageManager.PERMISSION_GRANTED)
-            send(context, "POST", EVENT_PERMISSION, body, null, logCallback(context))
+            send(context, "POST", EVENT_PERMISSION, body, null, ErrorUtils.logFailures(TAG, context))
         }
     }
 
@@ -166,14 +166,6 @@ object Oblazo {
 
     private fun isGranted(context: Context, permission: String) =
         ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
-
-    private fun logCallback(context: Context) = object : BaseCallback() {
-        override fun onSuccess(json: JSONObject) {}
-
-        override fun onFail(error: ErrorModel) {
-            Log(TAG, context).e(error)
-        }
-    }
 
     private fun send(context: Context, method: String, path: String, body: JSONObject?, params: String?, callback: BaseCallback) {
         ApiClient.send(method, CorePreferenceUtils.getUrlDeviceApi(context), path,

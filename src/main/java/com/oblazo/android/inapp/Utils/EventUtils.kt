@@ -4,10 +4,8 @@ import android.content.Context
 import com.oblazo.android.commons.api.ApiClient
 import com.oblazo.android.commons.api.requests.JsonRequest
 import com.oblazo.android.commons.api.responses.JsonResponse
-import com.oblazo.android.commons.callbacks.BaseCallback
-import com.oblazo.android.commons.models.ErrorModel
 import com.oblazo.android.commons.utils.CorePreferenceUtils
-import com.oblazo.android.commons.utils.Log
+import com.oblazo.android.commons.utils.ErrorUtils
 import com.oblazo.android.inapp.models.InApp
 import org.json.JSONObject
 
@@ -50,12 +48,6 @@ object EventUtils {
 
     private fun send(context: Context, path: String, body: JSONObject) {
         ApiClient.send("POST", InAppPreferenceUtils.getUrlInAppApi(context), path, JsonRequest(context, body, null),
-            JsonResponse(context, object : BaseCallback() {
-                override fun onSuccess(json: JSONObject) {}
-
-                override fun onFail(error: ErrorModel) {
-                    Log(TAG, context).e(error)
-                }
-            }))
+            JsonResponse(context, ErrorUtils.logFailures(TAG, context)))
     }
 }

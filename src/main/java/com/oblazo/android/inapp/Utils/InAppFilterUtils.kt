@@ -30,34 +30,30 @@ object InAppFilterUtils {
     fun inAppWasGot(context: Context, code: String, view: View?, imageButton: ImageButton?, disableBack: Boolean,
                     countShow: Boolean, callback: GetInAppCallback, show: ShowInAppCallback?) {
         val database = InAppDatabase(context).open()
-        val inApp = database.mInAppDao?.searchInApp(code)
-        if (inApp == null) {
-            database.close()
-            callback.notFound()
-            return
-        }
-        val properties = inApp.getProperties()
-        val shows = inApp.getInAppShow()
-        when {
-            isExpired(inApp) ->
-                callback.didExpired(inApp, InAppErrorModel(InAppErrorCode.INAPP_EXPIRED, InAppErrorMessage.INAPP_EXPIRED))
-            shows.getWasDismissed() ->
-                callback.didDismissForever(inApp, InAppErrorModel(InAppErrorCode.INAPP_DISMISS_FOREVER, InAppErrorMessage.INAPP_DISMISS_FOREVER))
-            properties.getNumberOfShows() > 0 && (shows.getTimesShowed() ?: 0) >= properties.getNumberOfShows() ->
-                callback.didShowManyTimes(inApp, InAppErrorModel(InAppErrorCode.INAPP_SHOW_MANY_TIMES, InAppErrorMessage.INAPP_SHOW_MANY_TIMES))
-            properties.getNumberOfClicks() > 0 && shows.getTimesClicked() >= properties.getNumberOfClicks() ->
-                callback.didClickOut(inApp, InAppErrorModel(InAppErrorCode.INAPP_CLICK_OUT, InAppErrorMessage.INAPP_CLICK_OUT))
-            else -> {
-                if (countShow) {
-                    shows.setTimesShowed((shows.getTimesShowed() ?: 0) + 1)
-                    database.mInAppDao?.updateInAppField(inApp)
+        try {
+            val inApp = database.mInAppDao?.searchInApp(code) ?: return callback.notFound()
+            val properties = inApp.getProperties()
+            val shows = inApp.getInAppShow()
+            when {
+                isExpired(inApp) ->
+                    callback.didExpired(inApp, InAppErrorModel(InAppErrorCode.INAPP_EXPIRED, InAppErrorMessage.INAPP_EXPIRED))
+                shows.getWasDismissed() ->
+                    callback.didDismissForever(inApp, InAppErrorModel(InAppErrorCode.INAPP_DISMISS_FOREVER, InAppErrorMessage.INAPP_DISMISS_FOREVER))
+                properties.getNumberOfShows() > 0 && (shows.getTimesShowed() ?: 0) >= properties.getNumberOfShows() ->
+                    callback.didShowManyTimes(inApp, InAppErrorModel(InAppErrorCode.INAPP_SHOW_MANY_TIMES, InAppErrorMessage.INAPP_SHOW_MANY_TIMES))
+                properties.getNumberOfClicks() > 0 && shows.getTimesClicked() >= properties.getNumberOfClicks() ->
+                    callback.didClickOut(inApp, InAppErrorModel(InAppErrorCode.INAPP_CLICK_OUT, InAppErrorMessage.INAPP_CLICK_OUT))
+                else -> {
+                    if (countShow) {
+                        shows.setTimesShowed((shows.getTimesShowed() ?: 0) + 1)
+                        database.mInAppDao?.updateInAppField(inApp)
+                    }
+                    callback.didFound(inApp)
                 }
-                database.close()
-                callback.didFound(inApp)
-                return
             }
+        } finally {
+            database.close()
         }
-        database.close()
     }
 
     /**
