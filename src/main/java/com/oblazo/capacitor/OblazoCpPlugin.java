@@ -386,8 +386,8 @@ public class OblazoCpPlugin extends Plugin implements OblazoFirebaseInterface{
 
     @PluginMethod
     public void oblazoPushRedirect(final PluginCall call) throws JSONException {
-        // Redirecting happens only while a push is pending in preferences; otherwise the call does
-        // nothing.
+        // Redirecting happens only while a push is pending in preferences; the call resolves either
+        // way.
         if(CpPreferenceUtils.getPushString(getContext()) != null && ! CpPreferenceUtils.getPushString(getContext()).equals("")) {
             if(bridge != null) {
                 final String url = CpPreferenceUtils.getPushUrl(getContext());
@@ -414,6 +414,7 @@ public class OblazoCpPlugin extends Plugin implements OblazoFirebaseInterface{
                 }
             }
         }
+        call.resolve();
     }
 
     @Override
@@ -471,6 +472,8 @@ public class OblazoCpPlugin extends Plugin implements OblazoFirebaseInterface{
         if(data != null){
             // The check result is sent back by OblazoCp through the call passed in.
             OblazoCp.isOblazoPushNotification(getContext(), data, call);
+        } else {
+            call.reject("Not a Oblazo Push");
         }
     }
 

@@ -28,5 +28,6 @@ public class CapacitorFacebookSdkPlugin extends Plugin {
         // The application context keeps the logger from holding onto the activity.
         Context context = getActivity().getApplicationContext();
         implementation.sendCustomEvent(eventName, params, context);
+        call.resolve();
     }
 }

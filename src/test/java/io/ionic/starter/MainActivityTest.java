@@ -121,7 +121,7 @@ public class MainActivityTest {
     public void facebookCustomEventIsLoggedAndABadValueDropped() throws Exception {
         AppHarness app = AppHarness.start();
         JSONObject params = new JSONObject().put("currency", "EUR").put("contentId", "c1").put("contentType", "article");
-        app.post(message("buy", params.put("valueToSum", 2.5)));
+        assertTrue(app.reply(app.post(message("buy", params.put("valueToSum", 2.5))), 1, 5000).getBoolean("success"));
         app.post(message("broken", new JSONObject(params.toString()).put("valueToSum", "lots")));
         assertTrue(logged("sendCustomEvent: buy success"));
         assertTrue(logged("sendCustomEvent: broken failed"));

@@ -66,10 +66,9 @@ public class InAppCp {
             domainInApp =  jsParams.getString("domainInApp");
         }
 
-        // Only the presence of the key counts, so "noAction": false still sets the flag. Nothing
-        // in this class ever sets it back to false.
+        // The flag is stored as given and kept for later calls that do not give it.
         if (jsParams.has("noAction")) {
-            CpPreferenceUtils.setNoAction(context, true);
+            CpPreferenceUtils.setNoAction(context, jsParams.getBoolean("noAction"));
         }
 
         // If no appKey is given, the builder receives an empty string rather than null.
@@ -144,7 +143,7 @@ public class InAppCp {
         }
 
         if (jsParams.has("noAction")) {
-            CpPreferenceUtils.setNoAction(context, true);
+            CpPreferenceUtils.setNoAction(context, jsParams.getBoolean("noAction"));
         }
 
         // If no schema code is given, the method shows nothing and never calls the callback.

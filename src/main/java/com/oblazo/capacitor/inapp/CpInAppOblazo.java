@@ -207,6 +207,9 @@ public class CpInAppOblazo {
                             "text/html; charset=utf-8", "utf8", null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (show != null) {
+                        show.onFail(String.valueOf(inApp.getInAppId()), webView, e.getLocalizedMessage());
+                    }
                 } finally {
                     EventUtils.INSTANCE.sendEventPrint(context, inApp);
                 }

@@ -57,6 +57,7 @@ public class OblazoInAppPlugin extends Plugin {
             @Override
             public void onFail(ErrorModel error) {
                 super.onFail(error);
+                call.reject(error.getErrorMessage().getErrorMessage());
             }
         });
     }
@@ -75,6 +76,12 @@ public class OblazoInAppPlugin extends Plugin {
             @Override
             public void onError(int code, String description, String message) {
                 call.reject(description);
+            }
+
+            @Override
+            public void onFail(ErrorModel error) {
+                super.onFail(error);
+                call.reject(error.getErrorMessage().getErrorMessage());
             }
         });
     }

@@ -45,8 +45,8 @@ public class CpOblazoHiddenActivity extends HiddenActivity {
                     if (startIntent != null) {
                         startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     }
-                    // Starting from the application context may need FLAG_ACTIVITY_NEW_TASK, which
-                    // is not set here; any exception is only logged.
+                    // The launch intent carries FLAG_ACTIVITY_NEW_TASK, which starting from the
+                    // application context needs; any exception is only logged.
                     context.startActivity(startIntent);
                 }
             } else {

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Parcel;
 import android.webkit.WebView;
 
 import com.oblazo.android.commons.api.requests.JsonRequest;
@@ -35,6 +37,7 @@ import com.oblazo.server.OblazoServer;
 
 import io.ionic.starter.AppHarness;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -231,6 +234,9 @@ public class InAppSdkTest {
         assertTrue(dao.addNewInApp(welcome()));
         assertTrue(dao.addNewInApp(inApp("promo", 2, 3, "{\"type\":\"app\"}")));
         InApp found = dao.searchInApp("welcome");
+        Field cursor = InAppDao.class.getDeclaredField("cursor");
+        cursor.setAccessible(true);
+        assertTrue(((Cursor) cursor.get(dao)).isClosed());
         assertEquals("https://example.com/offer", found.getProperties().getAction().getUrl());
         assertEquals(1, found.getProperties().getAction().getActionId());
         assertEquals("{\"borderRadius\":8}", found.getProperties().getLayout().toString());
@@ -238,6 +244,7 @@ public class InAppSdkTest {
         assertEquals("{\"platform\":\"android\"}", found.getFilters().toString());
         assertEquals(Integer.valueOf(1), found.getInAppShow().getTimesShowed());
         assertEquals("promo", dao.searchInAppWithInAppId(2).getName());
+        assertTrue(((Cursor) cursor.get(dao)).isClosed());
 
         found.getInAppShow().setTimesClicked(4);
         assertEquals(1, dao.updateInAppField(found));
@@ -251,6 +258,15 @@ public class InAppSdkTest {
         assertFalse(dao.deleteInApp(null));
         dao.addNewInApp(welcome());
         assertEquals(1, dao.deleteInAppDatabase());
+    }
+
+    @Test
+    public void anInAppTravelsInAnIntentWithItsCustomData() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra(InApp.EXTRA_INAPP, welcome()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        InApp copy = (InApp) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra(InApp.EXTRA_INAPP);
+        assertEquals(welcome().toString(), copy.toString());
     }
 
     @Test

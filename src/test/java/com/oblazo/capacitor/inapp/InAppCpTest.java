@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.oblazo.android.inapp.dao.InAppDatabase;
 import com.oblazo.android.inapp.models.InApp;
+import com.oblazo.capacitor.inapp.interfaces.WebCpInAppInterface;
 import com.oblazo.server.OblazoServer;
 
 import io.ionic.starter.AppHarness;
@@ -100,10 +101,14 @@ public class InAppCpTest {
         JSONObject promo = call("inAppGet", new JSONObject().put("inAppSchemaCode", "promo"));
         assertEquals(2, promo.getJSONObject("data").getJSONObject("inApp").getInt("inAppId"));
         assertNull(stored("promo"));
-        app.post(new JSONObject().put("pluginId", "InAppCp").put("methodName", "inAppGet")
-                .put("options", new JSONObject().put("inAppSchemaCode", "nothing")).put("type", "message"));
-        app.settle(500);
+        JSONObject nothing = call("inAppGet", new JSONObject().put("inAppSchemaCode", "nothing"));
+        assertEquals("The in-app campaign does not exist", nothing.getJSONObject("error").getString("message"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("The in-app campaign does not exist")));
+
+        OblazoServer down = OblazoServer.start(0, Paths.get("stubs/server/data.json"));
+        JSONObject params = config("survey").put("domainInApp", down.url());
+        down.stop();
+        assertFalse(call("inAppWasShown", new JSONObject().put("params", params)).getBoolean("success"));
     }
 
     @Test
@@ -122,6 +127,10 @@ public class InAppCpTest {
         assertEquals(1, stored("promo").getInAppShow().getTimesClicked());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(2, events("click").size());
+
+        call("inAppWasShown", new JSONObject().put("params", config("promo").put("noAction", false)));
+        call("addNewInAppClick", new JSONObject().put("inApp", promo));
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -170,6 +179,9 @@ public class InAppCpTest {
         app.popUpClose();
         assertEquals("didCancel", app.reply(popUp, 2, 5000).getJSONObject("data").getString("action"));
         assertFalse(popup.isShowing());
+
+        ((WebCpInAppInterface) shadowOf(webView).getJavascriptInterface("InAppOblazoInterface")).onClick("not json");
+        assertFalse(app.reply(popUp, 3, 5000).getBoolean("success"));
     }
 
     private String refusal(JSONObject options) throws Exception {
@@ -207,8 +219,9 @@ public class InAppCpTest {
                 .put("{\"age\":\"old\"}").put("{\"city\":\"Sevilla\"}")));
         String errors = invalid.getJSONObject("error").getString("message");
         assertTrue(errors, errors.contains("A required field is missing: email") && errors.contains("A field is not valid: age"));
-        call("formSubmit", new JSONObject().put("form", new JSONArray().put(survey).put(definition)
-                .put("{\"email\":\"ana@example.com\"}").put("{}")));
+        survey.remove("filters");
+        assertTrue(call("formSubmit", new JSONObject().put("form", new JSONArray().put(survey).put(definition)
+                .put("{\"email\":\"ana@example.com\"}").put("{}"))).getBoolean("success"));
 
         app.settle(1000);
         List<Object> customers = server.events().stream().filter(e -> "customer".equals(e.get("kind")))

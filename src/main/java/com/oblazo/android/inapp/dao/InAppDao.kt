@@ -38,9 +38,8 @@ class InAppDao(
         // A result with no rows gives null, the same as a failed query.
         return if (cursor != null) {
             cursor!!.moveToFirst()
-            // The cursor stays open and is held in the field, so the next query replaces it;
-            // fetchInApp and fetchAllInApp close theirs.
-            if (cursor!!.getCount() > 0) cursorToEntity(cursor!!) else null
+            // The cursor is closed once its row is read, as fetchInApp and fetchAllInApp do.
+            (if (cursor!!.getCount() > 0) cursorToEntity(cursor!!) else null).also { cursor!!.close() }
         } else null
     }
     override fun searchInAppWithInAppId(id: Int): InApp? {
@@ -55,7 +54,7 @@ class InAppDao(
         )
         return if (cursor != null) {
             cursor!!.moveToFirst()
-            if (cursor!!.getCount() > 0) cursorToEntity(cursor!!) else null
+            (if (cursor!!.getCount() > 0) cursorToEntity(cursor!!) else null).also { cursor!!.close() }
         } else null
     }
     private fun setContentValue(inApp: InApp, newRegister: Boolean) {

@@ -3,6 +3,10 @@ package com.oblazo.android.inapp.models;
 import android.content.Context;
 import android.util.Base64;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -63,9 +67,9 @@ public class InApp implements Serializable {
      */
     private HashMap<String, String> customData = new HashMap<>();
     /**
-     * Json Custom data
+     * Json Custom data. JSONObject is not Serializable, so it is serialized as its JSON text.
      */
-    private JSONObject jsonCustomData;
+    private transient JSONObject jsonCustomData;
     /**
      * InApp filters
      */
@@ -520,10 +524,9 @@ public class InApp implements Serializable {
             json.put(SHOW_ONCE, showOnce);
             json.put(CACHE_TTL, cacheTtl);
             // schema, properties and filters are written as JSON strings, which is why the parsing
-            // constructor accepts filters as a String. A null schema, properties or filters throws
-            // NullPointerException here, and that exception is not caught.
-            json.put(SCHEMA, schema.toString());
-            json.put(PROPERTIES, properties.toString());
+            // constructor accepts filters as a String. A null one removes its key.
+            json.put(SCHEMA, schema != null ? schema.toString() : null);
+            json.put(PROPERTIES, properties != null ? properties.toString() : null);
             json.put(CREATION_DATE, creationDate);
             json.put(EXPIRED_DATE, expiredDate);
             // inAppShow is put in as an object, so the JSON value comes from its toString.
@@ -531,14 +534,29 @@ public class InApp implements Serializable {
             json.put(VERSION, version);
             // A null jsonCustomData removes the key, so nothing is written for it.
             json.put(JSON_CUSTOM_DATA, jsonCustomData);
-            json.put(JSON_INAPP_FILTERS, filters.toString());
-            // inAppVersion is not written, so reparsing this JSON falls back to version.
+            json.put(JSON_INAPP_FILTERS, filters != null ? filters.toString() : null);
+            json.put(JSON_INAPP_VERSION, inAppVersion);
             json.put(JSON_INAPP_NAME, name);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         return json;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jsonCustomData != null ? jsonCustomData.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            jsonCustomData = json != null ? new JSONObject(json) : null;
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     @Override

@@ -69,7 +69,9 @@ public class WebCpInAppInterface {
                     }
                 }
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                if (show != null) {
+                    show.onFail(String.valueOf(inApp.getInAppId()), null, e.getLocalizedMessage());
+                }
             }
         } else {
             if (show != null) {
