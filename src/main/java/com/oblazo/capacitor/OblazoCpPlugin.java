@@ -24,7 +24,6 @@ import com.oblazo.capacitor.implementations.OblazoCp;
 import com.oblazo.capacitor.interfaces.OblazoFirebaseInterface;
 import com.oblazo.capacitor.utils.CpPreferenceUtils;
 import com.oblazo.capacitor.utils.OblazoParse;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -208,11 +207,11 @@ public class OblazoCpPlugin extends Plugin implements OblazoFirebaseInterface{
     public void topicsUnsubscribe(final PluginCall call) throws JSONException {
         JSArray topics = call.getArray("topics");
         // Same conversion as for subscribing; the array holds the topics to remove.
-        String[] topicsToSubscribe = new String[topics.length()];
+        String[] topicsToUnsubscribe = new String[topics.length()];
         for(int i = 0; i < topics.length(); i++){
-            topicsToSubscribe[i] = topics.getString(i);
+            topicsToUnsubscribe[i] = topics.getString(i);
         }
-        OblazoCp.topicsUnsubscribe(getContext(), topicsToSubscribe, new TopicsCallback() {
+        OblazoCp.topicsUnsubscribe(getContext(), topicsToUnsubscribe, new TopicsCallback() {
             @Override
             public void onSuccess(Topic[] topics) {
                 JSObject response = new JSObject();
@@ -424,14 +423,9 @@ public class OblazoCpPlugin extends Plugin implements OblazoFirebaseInterface{
             // notification instead.
             if (notificationCall != null) {
                 try{
-                    JSObject notification;
-                    if (!(pushNotification instanceof JSONObject)) {
-                        notification = new JSObject(pushNotification.toString());
-                    } else {
-                        // The push is turned into text and parsed again into a JSObject, the type
-                        // that resolve accepts.
-                        notification = new JSObject(JSONObjectInstrumentation.toString((JSONObject) pushNotification));
-                    }
+                    // The push is turned into text and parsed again into a JSObject, the type
+                    // that resolve accepts.
+                    JSObject notification = new JSObject(pushNotification.toString());
                     notificationCall.resolve(notification);
                 }catch(JSONException e){
                     JSObject notification = new JSObject();
