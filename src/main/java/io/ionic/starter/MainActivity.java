@@ -57,7 +57,7 @@ public class MainActivity extends BridgeActivity {
                     .apply();
         }
 
-        String theme = getString(io.ionic.starter.R.string.theme);
+        String theme = getString(R.string.theme);
         // Any theme other than "abc" gets the "default" channel with a custom sound; recreating a
         // channel with the same id leaves its existing settings in place.
         if (!theme.equalsIgnoreCase("abc")) {
@@ -138,8 +138,8 @@ public class MainActivity extends BridgeActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards to oblazo only when POST_NOTIFICATIONS is among the results, passing the
         // full arrays with a fixed request code.
-        for (String permissionAux : permissions) {
-            if (Manifest.permission.POST_NOTIFICATIONS.equals(permissionAux)) {
+        for (String permission : permissions) {
+            if (Manifest.permission.POST_NOTIFICATIONS.equals(permission)) {
                 OblazoCp.onRequestPermissionsResult(this, 50001, permissions, grantResults);
             }
         }

@@ -63,7 +63,7 @@ public class OblazoCp {
                     call.resolve(returnObj);
                 }
             } else {
-                if (ContextCompat.checkSelfPermission(context,(Manifest.permission.POST_NOTIFICATIONS))!= PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)!= PackageManager.PERMISSION_GRANTED) {
                     JSObject returnObj = new JSObject();
                     returnObj.put("STATUS", "denied");
                     call.resolve(returnObj);
@@ -141,7 +141,7 @@ public class OblazoCp {
         // empty, no dialog is shown.
         if (autoRequestNotification && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                permissions.add((Manifest.permission.POST_NOTIFICATIONS));
+                permissions.add(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
         if(autoRequestLocation) {
