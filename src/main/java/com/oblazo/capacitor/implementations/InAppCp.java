@@ -190,7 +190,7 @@ public class InAppCp {
     public static void formSubmit(Context context, JSONObject inAppJSON, JSONArray jsonData, PluginCall call) throws JSONException {
         ArrayList<InAppErrorModel> errors;
         InApp inApp = new InApp(context, inAppJSON);
-        String jsApiDomain = null;
+        String jsFormValues = null;
         InAppForm form = null;
         String customerData = null;
 
@@ -202,19 +202,19 @@ public class InAppCp {
         }
 
         if (jsonData.get(2) != null && jsonData.get(2) instanceof String) {
-            jsApiDomain =  jsonData.getString(2);
+            jsFormValues =  jsonData.getString(2);
         }
 
         if (jsonData.get(3) != null && jsonData.get(3) instanceof String) {
             customerData =  jsonData.getString(3);
         }
 
-        // The call is resolved or rejected only when both a form and a domain are present.
+        // The call is resolved or rejected only when both a form and its values are present.
         // Otherwise the PluginCall is left pending.
-        if (form != null && jsApiDomain != null) {
-            errors = InAppFormUtils.INSTANCE.checkFieldsForm(form, new JSONObject(jsApiDomain));
+        if (form != null && jsFormValues != null) {
+            errors = InAppFormUtils.INSTANCE.checkFieldsForm(form, new JSONObject(jsFormValues));
             if (errors.isEmpty()) {
-                EventUtils.INSTANCE.sendEventForm(context, inApp, new JSONObject(jsApiDomain));
+                EventUtils.INSTANCE.sendEventForm(context, inApp, new JSONObject(jsFormValues));
 
                 JSObject response = new JSObject();
                 response.put(IN_APP, OblazoInAppParse.jsonFromInApp(inApp));

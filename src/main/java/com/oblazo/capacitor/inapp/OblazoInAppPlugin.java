@@ -167,7 +167,7 @@ public class OblazoInAppPlugin extends Plugin {
                 super.didClicked(inApp, actionValue);
                 ret.put("action", "didClicked");
                 try {
-                    ret.put("inApp", inApp.toJson());
+                    ret.put(IN_APP, inApp.toJson());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -293,9 +293,9 @@ public class OblazoInAppPlugin extends Plugin {
     public void formSubmit(final PluginCall call) throws JSONException {
 
         JSArray jsForm = call.getArray(FORM);
-        JSONObject customData = jsForm.getJSONObject(0);
+        JSONObject jsInApp = jsForm.getJSONObject(0);
 
-        InAppCp.formSubmit(getContext(), customData, jsForm, call);
+        InAppCp.formSubmit(getContext(), jsInApp, jsForm, call);
 
 
     }
