@@ -66,27 +66,27 @@ object InAppUtils {
      * [PRIVATE] Draw html in WebView on the WebView's thread.
      * @param context app [Context]
      * @param inApp This InApp object
-     * @param hole This WebView object
+     * @param webView This WebView object
      * @param html The html content
      * @param show Callback handed to the javascript interface
     */
     @SuppressLint("ClickableViewAccessibility", "SetJavaScriptEnabled")
     fun drawInApp(context: Context,
                           inApp: InApp,
-                          hole: WebView,
+                          webView: WebView,
                           html: String,
                           show: ShowInAppCallback
     ) {
         // Posted to the view's queue so that the settings and load run on the thread that owns the
         // WebView, whatever thread calls this.
-        hole.post {
+        webView.post {
             try {
                 var content = html
-                hole.settings.javaScriptEnabled = true
-                hole.isHorizontalScrollBarEnabled = false
-                hole.isVerticalScrollBarEnabled = false
-                hole.settings.useWideViewPort = true
-                hole.settings.loadWithOverviewMode = true
+                webView.settings.javaScriptEnabled = true
+                webView.isHorizontalScrollBarEnabled = false
+                webView.isVerticalScrollBarEnabled = false
+                webView.settings.useWideViewPort = true
+                webView.settings.loadWithOverviewMode = true
                 // Each "{{key}}" placeholder in the HTML is replaced case-sensitively with its
                 // value. For example, customData {name=Ana} turns "Hi {{name}}" into "Hi Ana".
                 // Placeholders with no matching key stay as they are.
@@ -97,10 +97,10 @@ object InAppUtils {
                 }
                 // Registered before loading, so the page's script can reach the interface under
                 // OBLAZO_INTERFACE as soon as it runs.
-                hole.addJavascriptInterface(WebAppInterface(context, inApp, show), OBLAZO_INTERFACE)
+                webView.addJavascriptInterface(WebAppInterface(context, inApp, show), OBLAZO_INTERFACE)
                 // InAppConstants.SCRIPT is appended after the substituted content, so it runs
                 // after the page body.
-                hole.loadDataWithBaseURL(null, content + InAppConstants.SCRIPT, "text/html; charset=utf-8", "utf8", null)
+                webView.loadDataWithBaseURL(null, content + InAppConstants.SCRIPT, "text/html; charset=utf-8", "utf8", null)
             } catch (e: Exception) {
                 Log.e(TAG, "Error: ${InAppErrorMessage.INAPP_CONTENT_MESSAGE.errorMessage} description: ${e.localizedMessage}")
             } finally {
@@ -225,7 +225,7 @@ object InAppUtils {
      */
     @Throws(JSONException::class)
     fun inAppWasTapped(context: Context, inApp: InApp, actionString:String?):String?{
-        var backgroundColor: String? = null
+        var errorMessage: String? = null
         if (actionString!=null){
             // Expects JSON of the form {"action": ...}. A missing "action" key or malformed JSON
             // throws JSONException to the caller.
@@ -237,15 +237,14 @@ object InAppUtils {
                     action.getIntent(context),
                     action.getType() == CoreAction.Type.APP
             )
-            // Despite its name, backgroundColor carries the error text returned to the caller. It
-            // stays null on success.
+            // The error text returned to the caller stays null on success.
             if (!isInAppTapped){
-                backgroundColor = "inAppWasClicked error ${inApp.getInAppId()}"
+                errorMessage = "inAppWasClicked error ${inApp.getInAppId()}"
             }
         }else{
-            backgroundColor = "inAppWasClicked no action ${inApp.getInAppId()}"
+            errorMessage = "inAppWasClicked no action ${inApp.getInAppId()}"
         }
-        return backgroundColor
+        return errorMessage
     }
 
     /**

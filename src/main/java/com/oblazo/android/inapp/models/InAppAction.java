@@ -75,9 +75,7 @@ public class InAppAction extends CoreAction {
 
     @Override
     public String toString() {
-        JSONObject object;
-        object = this.toJson();
-        return object.toString();
+        return this.toJson().toString();
     }
     //endregion
 }

@@ -55,8 +55,8 @@ public class InAppNotification {
             protected void onPostExecute(InAppData data) {
                 // A null result produces no callback at all.
                 if (data != null) {
-                    String auxHtml = data.getCachedHtmlCode();
-                    if (auxHtml != null && !auxHtml.isEmpty()) {
+                    String html = data.getCachedHtmlCode();
+                    if (html != null && !html.isEmpty()) {
                         if (webView != null) {
                             // JavaScript is turned on before loading so scripts in the HTML can
                             // run.
@@ -101,15 +101,15 @@ public class InAppNotification {
             @Override
             protected void onPostExecute(InAppData data) {
                 if (data != null) {
-                    String auxHtml = data.getCachedHtmlCode();
-                    if (auxHtml != null && !auxHtml.isEmpty()) {
+                    String html = data.getCachedHtmlCode();
+                    if (html != null && !html.isEmpty()) {
                         if (view != null) {
 
                             view.setVisibility(View.VISIBLE);
                             // The context must be a FragmentActivity; any other context throws
                             // ClassCastException here. The view itself is only made visible, since
                             // the content appears in the dialog.
-                            InDialog.newInstance(auxHtml, closeButton, isBtnClosePosRight).show(((FragmentActivity)context).getSupportFragmentManager(), "dialog");
+                            InDialog.newInstance(html, closeButton, isBtnClosePosRight).show(((FragmentActivity)context).getSupportFragmentManager(), "dialog");
                             showCallback.onSuccess(inApp);
                         } else {
                             // A null view reports the same unassigned-WebView error that showInApp
