@@ -63,7 +63,7 @@ internal class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATA
         if (db != null && newVersion > oldVersion) {
             // The ALTER statements run only when the target version is exactly 2. A future version
             // needs its own step here.
-            if (newVersion.equals(2)) {
+            if (newVersion == 2) {
                 db.execSQL("ALTER TABLE inApp ADD COLUMN filters TEXT;")
                 db.execSQL("ALTER TABLE inApp ADD COLUMN name TEXT;")
             }

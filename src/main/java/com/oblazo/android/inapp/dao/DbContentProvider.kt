@@ -41,13 +41,12 @@ abstract class DbContentProvider<out T> (mDb: SQLiteDatabase) {
      * @param selectionArgs Selection args
      * @param groupBy Group by string
      * @param having Having string
-     * @param limit Passed to the query as its order by clause
+     * @param orderBy Order by string
      * @return Cursor
      */
     fun query(tableName: String, columns: Array<String>, selection: String, selectionArgs: Array<String>?,
-              groupBy: String?, having: String?, limit: String?): Cursor {
-        // The last argument goes to SQLiteDatabase.query as its orderBy, not as a row limit.
-        return mDb.query(tableName, columns, selection, selectionArgs, groupBy, having, limit)
+              groupBy: String?, having: String?, orderBy: String?): Cursor {
+        return mDb.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy)
     }
 
     /**

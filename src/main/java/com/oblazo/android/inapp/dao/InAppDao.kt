@@ -207,15 +207,13 @@ class InAppDao(
             if (cursor.getColumnIndex("layout") != -1) {
                 val layout = cursor.getString(cursor.getColumnIndexOrThrow("layout"))
                 if (layout != null) {
-                    val mLayout = JSONObject(layout)
-                    inApp.getProperties().setLayout(InAppLayout(mLayout))
+                    inApp.getProperties().setLayout(InAppLayout(JSONObject(layout)))
                 }
             }
             if (cursor.getColumnIndex("action") != -1) {
                 val action = cursor.getString(cursor.getColumnIndexOrThrow("action"))
                 if (action != null) {
-                    val mAction = JSONObject(action)
-                    inApp.getProperties().setAction(InAppAction(mAction))
+                    inApp.getProperties().setAction(InAppAction(JSONObject(action)))
                 }
             }
             if (cursor.getColumnIndex("customData") != -1) {
@@ -248,9 +246,9 @@ class InAppDao(
                 }
             }
             if (cursor.getColumnIndex("name") != -1) {
-                val jsonName = cursor.getString(cursor.getColumnIndexOrThrow("name"))
-                if (jsonName != null) {
-                    inApp.setName(jsonName)
+                val name = cursor.getString(cursor.getColumnIndexOrThrow("name"))
+                if (name != null) {
+                    inApp.setName(name)
                 }
             }
             return inApp
@@ -276,13 +274,12 @@ class InAppDao(
     override fun fetchAllInApp(): List<InApp>? {
         val inApps: MutableList<InApp> = ArrayList()
         cursor = super.query("inApp", INAPP_COLUMNS)
-        var inApp: InApp? = null
         if (cursor != null) {
             // An empty table gives an empty list, never null. Rows that fail to convert are
             // skipped, not reported.
             if (cursor!!.moveToFirst()) {
                 do {
-                    inApp = cursorToEntity(cursor!!)
+                    val inApp = cursorToEntity(cursor!!)
                     if (inApp != null) {
                         inApps.add(inApp)
                     }

@@ -293,7 +293,7 @@ public class BaseRequest {
         Log log = new Log(TAG, context);
         // Stays null when there are no headers or every value is null, so callers must handle a
         // null array.
-        String headerStringArray[] = null;
+        String[] headerStringArray = null;
         try {
             if (this.headers != null) {
                 for (String header : this.headers.keySet()) {
