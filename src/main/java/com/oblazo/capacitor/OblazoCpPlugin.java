@@ -463,12 +463,9 @@ public class OblazoCpPlugin extends Plugin implements OblazoFirebaseInterface{
     @PluginMethod
     public void isOblazoPushNotification(final PluginCall call) throws JSONException {
         JSObject data = call.getObject("notification");
-        if(data != null){
-            // The check result is sent back by OblazoCp through the call passed in.
-            OblazoCp.isOblazoPushNotification(getContext(), data, call);
-        } else {
-            call.reject("Not a Oblazo Push");
-        }
+        // The check result, also for a missing notification, is sent back by OblazoCp through the
+        // call passed in.
+        OblazoCp.isOblazoPushNotification(getContext(), data, call);
     }
 
     /*
